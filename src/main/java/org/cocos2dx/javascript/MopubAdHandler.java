@@ -384,7 +384,7 @@ class MopubAdHandler extends BaseAdHandler implements MoPubInterstitial.Intersti
 
     private boolean tryLoadInterstitial() {
         Log.d(TAG, "_loadInterstitial()");
-        if (!sdkInitialized) {
+        if (!sdkInitialized || interstitial == null) {
             return false;
         }
 
@@ -568,7 +568,7 @@ class MopubAdHandler extends BaseAdHandler implements MoPubInterstitial.Intersti
     @Override
     public boolean isInterstitialReady() {
         Log.d(TAG, "isReadyAdInterstitial()");
-        if (!sdkInitialized) {
+        if (!sdkInitialized || interstitial == null) {
             return false;
         }
 
@@ -593,7 +593,7 @@ class MopubAdHandler extends BaseAdHandler implements MoPubInterstitial.Intersti
 
     @Override
     public boolean showInterstitial() {
-        if (!sdkInitialized) {
+        if (!sdkInitialized || interstitial == null) {
             activity.logStatisticEventThreaded("Mopup_showInterstitialAd_Premature", new String[]{"success"}, new String[] {"" + false});
             return false;
         }

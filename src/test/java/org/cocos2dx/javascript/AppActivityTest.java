@@ -173,6 +173,9 @@ public class AppActivityTest {
         assertEquals(asList("onPause AppActivity", "onStop AppActivity", "onRestart AppActivity", "onStart AppActivity",
                 "onResume AppActivity", "onBackPressed AppActivity", "onDestroy AppActivity"), logged("MoPub"));
         assertTrue(statistics().contains("Mopup_Refresh_Interstitial"));
+        assertFalse(AppActivity.isInterstitialReady()); // the game's script may still call after destroy
+        assertFalse(AppActivity.showInterstitial());
+        AppActivity.loadInterstitial();
         ShadowLog.clear();
         start();
         assertFalse(statistics().contains("Mopup_Refresh_Interstitial"));
