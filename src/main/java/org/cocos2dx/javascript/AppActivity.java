@@ -24,7 +24,7 @@ public class AppActivity extends Cocos2dxActivity {
         app = this;
         adHandler = new MopubAdHandler(this);
         adHandler.onCreate(savedInstanceState);
-        adHandler.doInit2();
+        adHandler.doInit();
     }
 
     @Override
@@ -36,7 +36,7 @@ public class AppActivity extends Cocos2dxActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adHandler.onResume2();
+        adHandler.onResume();
     }
 
     @Override

@@ -49,7 +49,7 @@ class BaseAdHandler {
     }
     public void onCreate(Bundle savedInstanceState){
     }
-    public void onResume2(){
+    public void onResume(){
     }
     public void onRestart(){
     }
@@ -71,7 +71,7 @@ class BaseAdHandler {
     }
 
     // Ads related
-    public void doInit2() {}
+    public void doInit() {}
     public void loadInterstitial() {}
     public void loadRewardedVideos() {}
     public boolean isInterstitialReady() {return false;}

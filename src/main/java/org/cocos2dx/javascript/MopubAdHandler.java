@@ -94,7 +94,7 @@ class MopubAdHandler extends BaseAdHandler implements MoPubInterstitial.Intersti
     }
 
     @Override
-    public void onResume2() {
+    public void onResume() {
         Log.d(TAG, "onResume()");
 
         // Call onResume() manually
@@ -173,7 +173,7 @@ class MopubAdHandler extends BaseAdHandler implements MoPubInterstitial.Intersti
     }
 
     @Override
-    public void doInit2() {
+    public void doInit() {
         Log.d(TAG, "doInit()");
 
         final SdkConfiguration.Builder configBuilder = new SdkConfiguration.Builder(interstitialAdUnitId);
